@@ -1,0 +1,8 @@
+package cn.seltanex.util.excel;
+
+/**
+ * Test for Cell class
+ */
+public class CellUnitTest {
+
+}
