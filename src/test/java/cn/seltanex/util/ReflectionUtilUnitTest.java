@@ -191,4 +191,28 @@ public class ReflectionUtilUnitTest {
 	public void testIsMethodCallCompatible7b() {
 		assertFalse(ReflectionUtil.isMethodCallCompatible(Object.class, Object[].class));
 	}
+
+	private static class Inner {
+		private int value = 1;
+	}
+
+	private static class Outer {
+		private static String label = "a";
+		private Inner inner = new Inner();
+	}
+
+	/**
+	 * A dotted path walks the fields of each value in turn; a missing field reads as null.
+	 */
+	@Test
+	public void testFieldValueByPath() throws Exception {
+		Outer outer = new Outer();
+		ReflectionUtil.setFieldValue(outer, "inner.value", 5);
+		assertEquals(Integer.valueOf(5), ReflectionUtil.getFieldValue(outer, "inner.value", Integer.class));
+		assertEquals(5, outer.inner.value);
+		assertNull(ReflectionUtil.getFieldValue(outer, "inner.missing", Object.class));
+		assertEquals(int.class, ReflectionUtil.getField(Outer.class, "inner.value").getType());
+		ReflectionUtil.setFieldValue(Outer.class, "label", "b");
+		assertEquals("b", ReflectionUtil.getFieldValue(Outer.class, "label", String.class));
+	}
 }

@@ -1,8 +1,0 @@
-package cn.seltanex.util.excel;
-
-/**
- * Test for Cell class
- */
-public class CellUnitTest {
-
-}
