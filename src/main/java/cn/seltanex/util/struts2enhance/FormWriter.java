@@ -296,8 +296,10 @@ public class FormWriter extends Writer implements TransformControl {
 					log.debug("Processing validators for action " + formParams.get("action"));
 				}
 				Class<?> actionClass = Class.forName(actionConfig.getClassName());
+				// The validation interceptor validates by action name alone, so the same validators
+				// are asked for here; naming the method would keep only those tied to a method.
 				@SuppressWarnings("unchecked")
-				List<Validator> validators = ActionValidatorManagerFactory.getInstance().getValidators(actionClass, parts[1], parts[2]);
+				List<Validator> validators = ActionValidatorManagerFactory.getInstance().getValidators(actionClass, parts[1]);
 				Map<String, List<String>> validatorStringsMap = createValidatorStringsMap(actionClass, validators);
 				formParams.put("onsubmit", generateOnSubmitString(validatorStringsMap, formParams.get("onsubmit")));
 			}
