@@ -281,4 +281,18 @@ public class FormWriteCreateValidatorStringsMapUnitTest {
     }
   }
 
+  /**
+   * Each validator of Validators.js fails with an alert, and lets an empty value pass where the
+   * server does.
+   */
+  @Test
+  public void testValidate() throws Exception {
+    engine.eval("var alerts=0;function alert(m){alerts++}function ok(v,s){return v.validate({value:s})}"
+        + "r=new RequiredStringValidator({'trim':'true'});l=new StringLengthFieldValidator({'minLength':'2','maxLength':'-1'});"
+        + "x=new RegexFieldValidator({'expression':'a+','caseSensitive':'false','trim':'true'});"
+        + "i=new IntRangeFieldValidator({'min':'1','max':'9'});c=new ConversionErrorFieldValidator({'fieldType':'Long'})");
+    Assert.assertEquals("false,true,true,false,true,false,false,true,false,true,5", engine.eval(
+        "[ok(r,' '),ok(r,'a'),ok(l,''),ok(l,'a'),ok(x,' AA '),ok(x,'ab'),ok(i,'10'),ok(i,''),ok(c,'1.5'),ok(c,'-3'),alerts].join()"));
+  }
+
 }
