@@ -26,6 +26,13 @@ FieldValidatorSupport.prototype.trimmed = function(element) {
 	return String(element.value).replace(/^\s+|\s+$/g, '');
 };
 
+FieldValidatorSupport.prototype.number = function(element) {
+	// An empty or unconvertible value gives null: it is left to the required and conversion
+	// validators.
+	var value = this.trimmed(element);
+	return value.length == 0 || isNaN(Number(value)) ? null : Number(value);
+};
+
 FieldValidatorSupport.prototype.fail = function(element) {
 	alert(this.message);
 	if (element.focus)
@@ -82,11 +89,9 @@ function IntRangeFieldValidator(params) {
 }
 IntRangeFieldValidator.prototype = new FieldValidatorSupport();
 IntRangeFieldValidator.prototype.validate = function(element) {
-	// An empty or unconvertible value is left to the required and conversion validators.
-	var value = this.trimmed(element);
-	if (value.length == 0 || isNaN(Number(value)))
+	var value = this.number(element);
+	if (value === null)
 		return true;
-	value = Number(value);
 	if ((this.min !== undefined && value < this.min) || (this.max !== undefined && value > this.max))
 		return this.fail(element);
 	return true;
@@ -97,10 +102,9 @@ function DoubleRangeFieldValidator(params) {
 }
 DoubleRangeFieldValidator.prototype = new FieldValidatorSupport();
 DoubleRangeFieldValidator.prototype.validate = function(element) {
-	var value = this.trimmed(element);
-	if (value.length == 0 || isNaN(Number(value)))
+	var value = this.number(element);
+	if (value === null)
 		return true;
-	value = Number(value);
 	if ((this.maxInclusive !== undefined && value > this.maxInclusive)
 			|| (this.minInclusive !== undefined && value < this.minInclusive)
 			|| (this.maxExclusive !== undefined && value >= this.maxExclusive)
