@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,7 @@ public class HibernateUtilUnitTest {
 		HibernateUtil.commitTransaction();
 		HibernateUtil.closeSession();
 		Person loaded = HibernateUtil.load(Person.class, id);
+		assertFalse(Hibernate.isInitialized(loaded));
 		assertEquals("a2", loaded.getName());
 		assertNull(HibernateUtil.get(Person.class, id + 100));
 		// An evicted change is not flushed, and refresh reads the row again.
