@@ -26,6 +26,11 @@ FieldValidatorSupport.prototype.trimmed = function(element) {
 	return String(element.value).replace(/^\s+|\s+$/g, '');
 };
 
+FieldValidatorSupport.prototype.value = function(element) {
+	// Trimmed only where the validator's trim setting says so.
+	return this.trim ? this.trimmed(element) : String(element.value);
+};
+
 FieldValidatorSupport.prototype.number = function(element) {
 	// An empty or unconvertible value gives null: it is left to the required and conversion
 	// validators.
@@ -54,7 +59,7 @@ function RequiredStringValidator(params) {
 }
 RequiredStringValidator.prototype = new FieldValidatorSupport();
 RequiredStringValidator.prototype.validate = function(element) {
-	var value = this.trim ? this.trimmed(element) : String(element.value);
+	var value = this.value(element);
 	return value.length > 0 || this.fail(element);
 };
 
@@ -64,7 +69,7 @@ function StringLengthFieldValidator(params) {
 StringLengthFieldValidator.prototype = new FieldValidatorSupport();
 StringLengthFieldValidator.prototype.validate = function(element) {
 	// An empty value passes; -1 means no bound.
-	var value = this.trim ? this.trimmed(element) : String(element.value);
+	var value = this.value(element);
 	if (value.length == 0)
 		return true;
 	if ((this.minLength > -1 && value.length < this.minLength) || (this.maxLength > -1 && value.length > this.maxLength))
@@ -81,7 +86,7 @@ RegexFieldValidator.prototype = new FieldValidatorSupport();
 RegexFieldValidator.prototype.validate = function(element) {
 	if (this.trimmed(element).length == 0)
 		return true;
-	return this.regExp.test(this.trim ? this.trimmed(element) : element.value) || this.fail(element);
+	return this.regExp.test(this.value(element)) || this.fail(element);
 };
 
 function IntRangeFieldValidator(params) {
