@@ -116,7 +116,7 @@ public class Sheet implements Iterable<Row> {
 		// An absent row is a no-op, so removing the same row twice does not throw.
 		HSSFRow row = sheet.getRow(rowNum);
 		if (row != null) {
-			sheet.removeRow(row);
+			removeRow(row);
 		}
 
 	}
@@ -519,6 +519,19 @@ public class Sheet implements Iterable<Row> {
 		this.index = index;
 	}
 
+	/**
+	 * POI 3.1 looks up row -1, and throws, when it removes row 0 while that is the last row, so a
+	 * placeholder row 1 stands while row 0 goes.
+	 */
+	private void removeRow(HSSFRow row) {
+		boolean onlyFirstRow = row.getRowNum() == 0 && sheet.getLastRowNum() == 0;
+		if (onlyFirstRow)
+			sheet.createRow(1);
+		sheet.removeRow(row);
+		if (onlyFirstRow)
+			sheet.removeRow(sheet.getRow(1));
+	}
+
 	Row createRow(int rowNum) {
 		return new Row(sheet.createRow(rowNum));
 	}
@@ -543,7 +556,7 @@ public class Sheet implements Iterable<Row> {
 		// Only in read mode is an empty row discarded. In create mode it is returned so a value
 		// can be written into it.
 		if (!create && Row.isEmptyRow(row)) {
-			sheet.removeRow(row);
+			removeRow(row);
 			return null;
 		}
 		return new Row(row);

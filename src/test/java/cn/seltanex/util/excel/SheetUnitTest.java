@@ -84,6 +84,14 @@ public class SheetUnitTest {
 	}
 
 	@Test
+	public void testRemoveOnlyRow() {
+		Sheet sheet = new Workbook().createSheet();
+		sheet.setCellValue(0, 0, "x");
+		sheet.removeRow(0);
+		Assert.assertEquals(-1, sheet.getLastRowNum());
+	}
+
+	@Test
 	public void testRemoveRowWithNegativeIndex() {
 		for (int i = 0; i < sheets.length; i++) {
 			try {
