@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -112,8 +113,8 @@ public class FormWriter extends Writer implements TransformControl {
 			parameters.put("trim", Boolean.toString(regexFieldValidator.isTrimed()));
 		} else if (validator instanceof IntRangeFieldValidator) {
 			IntRangeFieldValidator intRangeFieldValidator = (IntRangeFieldValidator) validator;
-			parameters.put("min", Integer.toString(intRangeFieldValidator.getMin()));
-			parameters.put("max", Integer.toString(intRangeFieldValidator.getMax()));
+			parameters.put("min", Objects.toString(intRangeFieldValidator.getMin(), null));
+			parameters.put("max", Objects.toString(intRangeFieldValidator.getMax(), null));
 		} else if (validator instanceof DoubleRangeFieldValidator) {
 			DoubleRangeFieldValidator doubleRangeFieldValidator = (DoubleRangeFieldValidator) validator;
 			parameters.put("minInclusive", doubleRangeFieldValidator.getMinInclusive());

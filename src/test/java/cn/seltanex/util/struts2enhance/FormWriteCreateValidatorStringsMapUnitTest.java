@@ -225,6 +225,8 @@ public class FormWriteCreateValidatorStringsMapUnitTest {
    */
   @Test
   public void testCreateValidatorStringsMap3() throws Exception {
+    // An unset bound is left out of the script.
+    ((IntRangeFieldValidator) validators[0]).setMax(null);
     Map<String, List<String>> validatorStringsMap = ReflectionUtil.invoke(
         FormWriter.class, Map.class, "createValidatorStringsMap",
         TestClass.class, Arrays.asList(new Validator[] { validators[0],
@@ -244,8 +246,7 @@ public class FormWriteCreateValidatorStringsMapUnitTest {
           "v.message"));
       Assert.assertEquals(Double.valueOf(1.0), JavaScriptEngineUtil.get(engine,
           "v.min"));
-      Assert.assertEquals(Double.valueOf(100.0), JavaScriptEngineUtil.get(
-          engine, "v.max"));
+      Assert.assertEquals(null, JavaScriptEngineUtil.get(engine, "v.max"));
     }
     validatorStrings = validatorStringsMap.get("f1");
     Assert.assertNotNull(validatorStrings);
@@ -290,9 +291,9 @@ public class FormWriteCreateValidatorStringsMapUnitTest {
     engine.eval("var alerts=0;function alert(m){alerts++}function ok(v,s){return v.validate({value:s})}"
         + "r=new RequiredStringValidator({'trim':'true'});l=new StringLengthFieldValidator({'minLength':'2','maxLength':'-1'});"
         + "x=new RegexFieldValidator({'expression':'a+','caseSensitive':'false','trim':'true'});"
-        + "i=new IntRangeFieldValidator({'min':'1','max':'9'});c=new ConversionErrorFieldValidator({'fieldType':'Long'})");
-    Assert.assertEquals("false,true,true,false,true,false,false,true,false,true,5", engine.eval(
-        "[ok(r,' '),ok(r,'a'),ok(l,''),ok(l,'a'),ok(x,' AA '),ok(x,'ab'),ok(i,'10'),ok(i,''),ok(c,'1.5'),ok(c,'-3'),alerts].join()"));
+        + "i=new IntRangeFieldValidator({'min':'1','max':'9'});j=new IntRangeFieldValidator({'min':'1'});c=new ConversionErrorFieldValidator({'fieldType':'Long'})");
+    Assert.assertEquals("false,true,true,false,true,false,false,true,false,true,false,true,6", engine.eval(
+        "[ok(r,' '),ok(r,'a'),ok(l,''),ok(l,'a'),ok(x,' AA '),ok(x,'ab'),ok(i,'10'),ok(i,''),ok(c,'1.5'),ok(c,'-3'),ok(j,'0'),ok(j,'99'),alerts].join()"));
   }
 
 }
