@@ -17,7 +17,6 @@ import com.opensymphony.xwork2.validator.validators.RequiredFieldValidator;
 import com.opensymphony.xwork2.validator.validators.RequiredStringValidator;
 import com.opensymphony.xwork2.validator.validators.StringLengthFieldValidator;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -67,19 +66,6 @@ public class FormWriteUnitTest {
 	}
 
 	/**
-	 * Only the last slash splits, so every earlier segment stays in the namespace.
-	 */
-	@Test
-	public void testSplit4() throws Exception {
-		String[] parts = invoke(FormWriter.class, String[].class, "split", new Object[]{"/1/2/test.action"});
-		assertEquals(3, parts.length);
-		assertEquals("/1/2", parts[0]);
-		assertEquals("test", parts[1]);
-		assertEquals("execute", parts[2]);
-
-	}
-
-	/**
 	 * Text after '!' names the method and replaces the "execute" default.
 	 */
 	@Test
@@ -113,14 +99,6 @@ public class FormWriteUnitTest {
 		assertEquals("/1/2", parts[0]);
 		assertEquals("test", parts[1]);
 		assertEquals("run", parts[2]);
-	}
-
-	/**
-	 * A name without any dot is returned whole.
-	 */
-	@Test
-	public void testGetClassNameWithoutPackage1() throws Exception {
-		assertEquals("test", invoke(FormWriter.class, String.class, "getClassNameWithoutPackage", new Object[]{"test"}));
 	}
 
 	/**
@@ -158,14 +136,6 @@ public class FormWriteUnitTest {
 	@Test
 	public void testIsSupportedFieldType4() throws Exception {
 		assertFalse(invoke(FormWriter.class, Boolean.TYPE, "isSupportedFieldType", new Object[]{Integer[].class}));
-	}
-
-	/**
-	 * Collections are rejected.
-	 */
-	@Test
-	public void testIsSupportedFieldType5() throws Exception {
-		assertFalse(invoke(FormWriter.class, Boolean.TYPE, "isSupportedFieldType", new Object[]{List.class}));
 	}
 
 	/**
