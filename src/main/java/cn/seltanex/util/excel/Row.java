@@ -105,6 +105,7 @@ public class Row implements Iterable<Cell> {
 						return true;
 				}
 				
+				nextCell = null;
 				return false;
 			}
 

@@ -94,10 +94,9 @@ public class Sheet implements Iterable<Row> {
 		// are removed and 7 is returned.
 		do {
 			ret = sheet.getLastRowNum();
-			// Once the last row number is not above the first, -1 is returned without inspecting
-			// that row.
+			// Once the last row number is not above the first, that row alone is left to inspect.
 			if (ret <= sheet.getFirstRowNum())
-				return -1;
+				return ret >= 0 && getRow(ret) != null ? ret : -1;
 		} while (getRow(ret) == null);
 		return ret;
 	}
@@ -191,6 +190,7 @@ public class Sheet implements Iterable<Row> {
 					// changes the sheet.
 					iterator.remove();
 				}
+				nextRow = null;
 				return false;
 			}
 

@@ -30,6 +30,8 @@ public class DemoUnitTest {
 	public void tearDown() throws IOException {
 		if (fin != null)
 			fin.close();
+		if (fout != null)
+			fout.close();
 		
 		new File("temp.xls").delete();
 	}

@@ -46,7 +46,7 @@ public class RowUnitTest {
 		List<String> v = Arrays.asList("cell1A", "cell1B", "cell1C");
 		int k = 0;
 		for (Cell c : rows[0]) {
-			v.get(k++).equals(c.getValue());
+			Assert.assertEquals(v.get(k++), c.getValue());
 		}
 
 		// The count is the number of non-empty cells the iterator yields for the row.
@@ -55,7 +55,7 @@ public class RowUnitTest {
 		v = Arrays.asList("test", "test");
 		k = 0;
 		for (Cell c : rows[2]) {
-			v.get(k++).equals(c.getValue());
+			Assert.assertEquals(v.get(k++), c.getValue());
 		}
 
 		Assert.assertEquals("Incorrect result", 2, k);
@@ -63,7 +63,7 @@ public class RowUnitTest {
 		v = Arrays.asList("cell5E", "cell5F", "cell5G");
 		k = 0;
 		for (Cell c : rows[3]) {
-			v.get(k++).equals(c.getValue());
+			Assert.assertEquals(v.get(k++), c.getValue());
 		}
 
 		Assert.assertEquals("Incorrect result", 3, k);

@@ -87,6 +87,7 @@ public class SheetUnitTest {
 	public void testRemoveOnlyRow() {
 		Sheet sheet = new Workbook().createSheet();
 		sheet.setCellValue(0, 0, "x");
+		Assert.assertEquals(0, sheet.getLastRowNum());
 		sheet.removeRow(0);
 		Assert.assertEquals(-1, sheet.getLastRowNum());
 	}
