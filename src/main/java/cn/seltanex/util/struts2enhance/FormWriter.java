@@ -210,7 +210,7 @@ public class FormWriter extends Writer implements TransformControl {
 		if (originalOnSubmit != null) {// Run the original onsubmit handler first; stop if it returns false
 			buf.append("var t=new Function('");
 			buf.append(StringUtil.javaScriptStringEnc(originalOnSubmit));
-			buf.append("')();if(typeof(t)!='undefined'&amp;&amp;!t)return false;");
+			buf.append("').call(this);if(typeof(t)!='undefined'&amp;&amp;!t)return false;");
 		}
 		// vm maps each field name to its array of validator objects.
 		buf.append("var vm={");
@@ -252,7 +252,7 @@ public class FormWriter extends Writer implements TransformControl {
 			buf.append(' ');
 			buf.append(entry.getKey());
 			buf.append("=\"");
-			buf.append(entry.getValue());
+			buf.append(entry.getValue().replace("\"", "&quot;"));
 			buf.append("\"");
 		}
 		buf.append('>');

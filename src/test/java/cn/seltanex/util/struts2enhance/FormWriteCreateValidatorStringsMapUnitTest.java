@@ -16,6 +16,7 @@ import com.opensymphony.xwork2.validator.validators.StringLengthFieldValidator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -280,6 +281,17 @@ public class FormWriteCreateValidatorStringsMapUnitTest {
       Assert.assertEquals(Double.valueOf(100.0), JavaScriptEngineUtil.get(
           engine, "v.maxExclusive"));
     }
+  }
+
+  /**
+   * The original onsubmit runs with the form as this, and its false cancels the submit.
+   */
+  @Test
+  public void testOnSubmit() throws Exception {
+    String s = ReflectionUtil.invoke(FormWriter.class, String.class, "generateOnSubmitString",
+        new HashMap<String, List<String>>(), "return this.ok");
+    engine.eval("f={ok:false,elements:[],s:function(){" + s.replace("&amp;", "&").replace("&lt;", "<") + "}}");
+    Assert.assertEquals(false, engine.eval("f.s()"));
   }
 
   /**

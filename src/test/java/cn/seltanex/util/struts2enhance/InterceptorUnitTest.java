@@ -114,7 +114,7 @@ public class InterceptorUnitTest {
 	public void testJSValidationInterceptor() throws Exception {
 		new JSValidationInterceptor().intercept(invocation("list", null));
 		StringWriter out = new StringWriter();
-		new Template("t", new StringReader("<@form method=\"post\">body</@form>"), new Configuration()).process(session, out);
-		assertEquals("<form method=\"post\">body</form>", out.toString());
+		new Template("t", new StringReader("<@form onsubmit='return confirm(\"?\")'>body</@form>"), new Configuration()).process(session, out);
+		assertEquals("<form onsubmit=\"return confirm(&quot;?&quot;)\">body</form>", out.toString());
 	}
 }
