@@ -51,9 +51,10 @@ public class SessionAwareInterceptor implements Interceptor {
 		}
 		for (PropertyDescriptor pd : propertyDescriptors) {
 			Method setter = pd.getWriteMethod();
-			if (setter != null) {
-				// a missing session key passes null to the setter.
-				setter.invoke(action, session.get(pd.getName()));
+			Object value = session.get(pd.getName());
+			if (setter != null && (value != null || !pd.getPropertyType().isPrimitive())) {
+				// a missing session key passes null to the setter, or leaves a primitive as it is.
+				setter.invoke(action, value);
 			}
 		}
 		// runs after the action and before the result, so values the action changed reach the

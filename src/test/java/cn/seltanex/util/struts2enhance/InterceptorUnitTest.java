@@ -30,6 +30,8 @@ public class InterceptorUnitTest {
 		@SessionVariable
 		private String last;
 		private String other;
+		@SessionVariable
+		private int visits;
 
 		@Transaction
 		public String save() {
@@ -50,6 +52,10 @@ public class InterceptorUnitTest {
 
 		public void setOther(String other) {
 			this.other = other;
+		}
+
+		public void setVisits(int visits) {
+			this.visits = visits;
 		}
 	}
 
