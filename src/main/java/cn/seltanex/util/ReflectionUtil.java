@@ -38,9 +38,10 @@ public class ReflectionUtil {
 		StringTokenizer stringTokenizer = new StringTokenizer(fieldName, ".");
 		Field field = null;
 		while (stringTokenizer.hasMoreTokens()) {
-			field = getDirectField(obj.getClass(), stringTokenizer.nextToken());
+			String name = stringTokenizer.nextToken();
+			field = getDirectField(obj.getClass(), name);
 			if (field == null) {
-				break;
+				throw new NoSuchFieldException(name);
 			}
 			field.setAccessible(true);
 			// 最后一个字段需要在其所属对象上赋值
@@ -57,6 +58,8 @@ public class ReflectionUtil {
 		// Unlike the instance variant, each segment is resolved on the declared type of the
 		// previous field. The last field is read with a null target, so it must be static.
 		Field field = getField(clazz, fieldName);
+		if (field == null)
+			throw new NoSuchFieldException(fieldName);
 		field.setAccessible(true);
 		return (T) field.get(null);
 	}
@@ -65,6 +68,8 @@ public class ReflectionUtil {
 			throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Field field = getField(clazz, fieldName);
+		if (field == null)
+			throw new NoSuchFieldException(fieldName);
 		field.setAccessible(true);
 		field.set(null, value);
 	}

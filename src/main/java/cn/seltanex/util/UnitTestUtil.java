@@ -2,6 +2,7 @@ package cn.seltanex.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Scanner;
@@ -47,6 +48,8 @@ public class UnitTestUtil {
 		PrintWriter out = new PrintWriter(new FileOutputStream(filename));
 		try {
 			out.print(content);
+			if (out.checkError())
+				throw new IOException("Failed to write " + filename);
 		} finally {
 			out.close();
 		}
@@ -79,6 +82,8 @@ public class UnitTestUtil {
 				out.println(lines[lines.length - 1]);
 			else
 				out.print(lines[lines.length - 1]);
+			if (out.checkError())
+				throw new IOException("Failed to write " + filename);
 		} finally {
 			out.close();
 		}
