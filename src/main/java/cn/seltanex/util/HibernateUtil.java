@@ -37,7 +37,7 @@ public class HibernateUtil {
 	 *
 	 */
 	public static Session getSession() throws HibernateException {
-		Session s = (Session) session.get();
+		Session s = session.get();
 		// A closed session is replaced by a new one. The transaction slot is not reset here, so it
 		// may still refer to the old session.
 		if (s == null || !s.isOpen()) {
@@ -214,9 +214,8 @@ public class HibernateUtil {
 	 */
 	public static List list(Query query, int firstResult, int maxResults, Object... parameters) {
 		for (int i = 0; i < parameters.length; i++) {
-			Object param = parameters[i];
 			// Parameters bind positionally from index 0 in the order they are passed.
-			query.setParameter(i, param);
+			query.setParameter(i, parameters[i]);
 		}
 		// Negative values leave the query's defaults in place, so -1 means no paging.
 		if (firstResult >= 0) {
@@ -282,8 +281,7 @@ public class HibernateUtil {
 	public static Object uniqueResult(String hql, Object... parameters) {
 		Query query = getSession().createQuery(hql);
 		for (int i = 0; i < parameters.length; i++) {
-			Object param = parameters[i];
-			query.setParameter(i, param);
+			query.setParameter(i, parameters[i]);
 		}
 		// Hibernate throws when the query yields more than one row and returns null when it yields
 		// none.
@@ -345,8 +343,7 @@ public class HibernateUtil {
 	public static int executeUpdate(String hql, Object... parameters) {
 		Query query = getSession().createQuery(hql);
 		for (int i = 0; i < parameters.length; i++) {
-			Object param = parameters[i];
-			query.setParameter(i, param);
+			query.setParameter(i, parameters[i]);
 		}
 		return query.executeUpdate();
 	}
@@ -361,8 +358,7 @@ public class HibernateUtil {
 	public static int executeSQLUpdate(String sql, Object... parameters) {
 		Query query = getSession().createSQLQuery(sql);
 		for (int i = 0; i < parameters.length; i++) {
-			Object param = parameters[i];
-			query.setParameter(i, param);
+			query.setParameter(i, parameters[i]);
 		}
 		return query.executeUpdate();
 	}
