@@ -193,14 +193,14 @@ public class ReflectionUtil {
 							returnType)) {
 				Class<?>[] pt = method.getParameterTypes();
 				if (pt.length == parameterTypes.length) {
-					boolean flag = true;
+					boolean compatible = true;
 					for (int i = 0; i < parameterTypes.length; i++) {
 						if (!isMethodCallCompatible(pt[i], parameterTypes[i])) {
-							flag = false;
+							compatible = false;
 							break;
 						}
 					}
-					if (flag) {
+					if (compatible) {
 						return method;
 					}
 				}
@@ -257,7 +257,7 @@ public class ReflectionUtil {
 	 * Widening ranks: short and char share rank 1, so neither widens to the other. Boolean and
 	 * void have no rank and never widen.
 	 */
-	private static Map<Class<?>, Integer> widdenClassMap;
+	private static Map<Class<?>, Integer> widenClassMap;
 	static {
 		wrapperClassMap = new HashMap<Class<?>, Class<?>>();
 		wrapperClassMap.put(byte.class, Byte.class);
@@ -279,14 +279,14 @@ public class ReflectionUtil {
 		wrappedClassMap.put(Float.class, float.class);
 		wrappedClassMap.put(Double.class, double.class);
 		wrappedClassMap.put(Void.class, void.class);
-		widdenClassMap = new HashMap<Class<?>, Integer>();
-		widdenClassMap.put(byte.class, 0);
-		widdenClassMap.put(short.class, 1);
-		widdenClassMap.put(char.class, 1);
-		widdenClassMap.put(int.class, 2);
-		widdenClassMap.put(long.class, 3);
-		widdenClassMap.put(float.class, 4);
-		widdenClassMap.put(double.class, 5);
+		widenClassMap = new HashMap<Class<?>, Integer>();
+		widenClassMap.put(byte.class, 0);
+		widenClassMap.put(short.class, 1);
+		widenClassMap.put(char.class, 1);
+		widenClassMap.put(int.class, 2);
+		widenClassMap.put(long.class, 3);
+		widenClassMap.put(float.class, 4);
+		widenClassMap.put(double.class, 5);
 	}
 
 	public static Class<?> getWrapperClass(Class<?> clazz) {
@@ -306,8 +306,8 @@ public class ReflectionUtil {
 	 */
 	public static boolean isWiden(Class<?> a, Class<?> b) {
 		if (a.isPrimitive() && b.isPrimitive()) {
-			Integer x = widdenClassMap.get(a);
-			Integer y = widdenClassMap.get(b);
+			Integer x = widenClassMap.get(a);
+			Integer y = widenClassMap.get(b);
 			// The comparison is strict, so equal ranks never count as widening.
 			if (x != null && y != null && x > y) {
 				return true;
