@@ -18,12 +18,12 @@ public class HibernateInterceptor implements Interceptor {
 		Class<?> actionClass = action.getClass();
 		String methodName = actionInvocation.getProxy().getMethod();
 		Method method = actionClass.getMethod(methodName);
-		boolean flag = method != null && method.getAnnotation(Transaction.class) != null;
+		boolean transactional = method != null && method.getAnnotation(Transaction.class) != null;
 		try {
-			if (flag)
+			if (transactional)
 				HibernateUtil.beginTransaction();
 			String ret = actionInvocation.invoke();
-			if (flag) {
+			if (transactional) {
 				HibernateUtil.commitTransaction();
 				HibernateUtil.flushSession();
 			}
