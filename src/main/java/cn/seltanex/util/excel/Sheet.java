@@ -153,9 +153,9 @@ public class Sheet implements Iterable<Row> {
 	 *                if <code>rowNum</code> or <code>colNum</code> is negative
 	 */
 	public Cell getCell(int rowNum, int colNum) {
-		// 32767 is the largest short, the column type Region takes in mergeCells. The same bound
-		// is used wherever a column is validated.
-		if (rowNum < 0 || colNum < 0 || colNum > 32767)
+		// Columns end at Short.MAX_VALUE, as Region takes a column as a short in mergeCells. The
+		// same bound is used wherever a column is validated.
+		if (rowNum < 0 || colNum < 0 || colNum > Short.MAX_VALUE)
 			throw new IllegalArgumentException(String.format("Invalid location row=%d, col=%d)", rowNum, colNum));
 		// create=false, so reading never adds rows or cells, though it may drop an empty row.
 		return getCell(rowNum, colNum, false);
@@ -371,7 +371,7 @@ public class Sheet implements Iterable<Row> {
 	public void setCellValue(int rowNum, int colNum, String value) {
 		// The location is checked before the value, so a bad position is reported even when the
 		// value is also invalid.
-		if (rowNum < 0 || colNum < 0 || colNum > 32767)
+		if (rowNum < 0 || colNum < 0 || colNum > Short.MAX_VALUE)
 			throw new IllegalArgumentException(String.format("Invalid location row=%d, col=%d)", rowNum, colNum));
 		// create=true builds the row and cell if absent, and an existing empty row is kept instead
 		// of removed.
@@ -505,7 +505,7 @@ public class Sheet implements Iterable<Row> {
 		// Together, endRow >= startRow >= 0 and startCol <= endCol <= 32767 keep both columns
 		// within short range, so the casts below cannot wrap. Example: endCol 40000 is rejected
 		// instead of becoming a negative short.
-		if (startRow < 0 || endRow < startRow || startCol < 0 || endCol > 32767 || endCol < startCol) {
+		if (startRow < 0 || endRow < startRow || startCol < 0 || endCol > Short.MAX_VALUE || endCol < startCol) {
 			throw new IllegalArgumentException(String.format("Invalid range(%d,%d)-(%d,%d)", startRow, startCol, endRow, endCol));
 		}
 
