@@ -34,22 +34,22 @@ public class Cell {
 		this.cell = cell;
 	}
 	
-	public Cell.CellType getType() {
+	public CellType getType() {
 		switch (cell.getCellType()) {
 		case HSSFCell.CELL_TYPE_NUMERIC:
-			return Cell.CellType.NUMERIC;
+			return CellType.NUMERIC;
 		case HSSFCell.CELL_TYPE_STRING:
-			return Cell.CellType.STRING;
+			return CellType.STRING;
 		case HSSFCell.CELL_TYPE_FORMULA:
-			return Cell.CellType.FORMULA;
+			return CellType.FORMULA;
 		case HSSFCell.CELL_TYPE_BOOLEAN:
-			return Cell.CellType.BOOLEAN;
+			return CellType.BOOLEAN;
 		case HSSFCell.CELL_TYPE_BLANK:
-			return Cell.CellType.BLANK;
+			return CellType.BLANK;
 		case HSSFCell.CELL_TYPE_ERROR:
-			return Cell.CellType.ERROR;
+			return CellType.ERROR;
 		default:
-			return Cell.CellType.UNDEFINED;
+			return CellType.UNDEFINED;
 		}
 	}
 	
